@@ -11,7 +11,7 @@ class MRTNRates {
                 Rate(MRTNColor.Yellow, "190", "170 --- 210"),
                 Rate(MRTNColor.Orange, "165", "155 --- 180"),
                 Rate(MRTNColor.Blue, "150", "140 --- 160"),
-                Rate(MRTNColor.Green, "135", "125 --- 50")
+                Rate(MRTNColor.Green, "135", "125 --- 150")
         )
         private val highSoy = listOf(
                 Rate(MRTNColor.Yellow, "140", "125 --- 160"),
