@@ -1,13 +1,17 @@
 package ipcm.calc.nrate
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import ipcm.calc.nrate.fragments.CalculatorFragment
 
 class Main : AppCompatActivity() {
 
@@ -23,6 +27,21 @@ class Main : AppCompatActivity() {
         TabLayoutMediator(findViewById<TabLayout>(R.id.tabLayout)!!, viewPager) { tab, position ->
             tab.text = titles[position]
         }.attach()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.email) {
+            val intent = (tabAdapter.getFragment(0) as CalculatorFragment).email()
+            if (intent != null)
+                startActivity(Intent.createChooser(intent, getString(R.string.email)))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     companion object {

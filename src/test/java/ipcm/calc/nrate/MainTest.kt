@@ -1,5 +1,6 @@
 package ipcm.calc.nrate
 
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +121,31 @@ class MainTest {
         tabs.getTabAt(2)!!.select()
         idle()
         assertShown(R.string.n_credit_text)
+    }
+
+    @Test
+    fun emailActionSendsTheReport() {
+        fill("600", "82", "")
+        click(R.id.highYield)
+        click(R.id.cornAndActive)
+        shadowOf(main).clickMenuItem(R.id.email)
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        type(R.id.cornPriceEditText, "4.50")
+        shadowOf(main).clickMenuItem(R.id.email)
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals("Report: " + SimpleDateFormat("MMM d, yyyy", Locale.US).format(Date()), send.getStringExtra(Intent.EXTRA_SUBJECT))
+        val body = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(body, body.startsWith("Total N Application Rate: 165"))
+        assertTrue(body, body.contains("MRTN Range: 155 --- 180"))
+
+        click(R.id.lowYield)
+        shadowOf(main).clickMenuItem(R.id.email)
+        val sand = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(sand, sand.contains("Soil Type: Sands / Loamy Sands \nIrrigation: Irrigated"))
     }
 }
