@@ -96,6 +96,10 @@ class MainTest {
 
         fill("900", "46", "3.00")
         assertResult("0.98", "0.33", "135", "125 --- 150")
+
+        Locale.setDefault(Locale.GERMANY)
+        fill("600", "82", "4.50")
+        assertResult("0,37", "0,08", "165", "155 --- 180")
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import ipcm.calc.nrate.MRTNRates
 import ipcm.calc.nrate.Main
 import ipcm.calc.nrate.R
+import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -186,7 +187,7 @@ class CalculatorFragment : Fragment() {
     }
 
     private fun checkTextFields(): Boolean {
-        if (fertPriceEditText!!.text.isEmpty() || percentNEditText!!.text.isEmpty() || cornPriceEditText!!.text.isEmpty() || cornPriceEditText!!.text.toString() == ".")
+        if (fertPriceEditText!!.text.isEmpty() || percentNEditText!!.text.isEmpty() || cornPriceEditText!!.text.isEmpty() || fertPriceEditText!!.text.toString() == "." || percentNEditText!!.text.toString() == "." || cornPriceEditText!!.text.toString() == ".")
             return false
         return true
     }
@@ -213,7 +214,7 @@ class CalculatorFragment : Fragment() {
     private fun getCornRatio(): MRTNRates.Companion.MRTNColor? {
         // This parses the text written by calculate, so the ratio is already rounded to two
         // decimals and calculate must set ratioTextView before calling this.
-        val value = ratioTextView!!.text.toString().toDouble()
+        val value = NumberFormat.getInstance().parse(ratioTextView!!.text.toString()).toDouble()
         // Thresholds are tested in this order and the first one exceeded wins; a value at or below
         // Yellow's threshold gives null.
         if (value > MRTNRates.Companion.MRTNColor.Green.value)
